@@ -12,7 +12,7 @@ import de.greenrobot.dao.internal.DaoConfig;
  * Maps BeaconRecord to the "Beacon" table, keyed by the serial number string. Column order here,
  * bind indexes (1-based) and cursor offsets (0-based) must all stay aligned.
  */
-class BeaconDBDao extends AbstractDao<BeaconRecord, String> {
+public class BeaconDBDao extends AbstractDao<BeaconRecord, String> {
 
     public static final String TABLENAME = "Beacon";
 
