@@ -23,6 +23,7 @@ import com.midarel.beacon.kit.BeaconManagerListener;
 import com.midarel.beacon.kit.MidarelBeaconManager;
 import com.midarel.server.CloudServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -116,8 +117,8 @@ public class MidarelManagerTest {
 
     private List<String> received() throws Exception {
         List<String> sns = new ArrayList<String>();
-        for (int i = 0; i < cloud.getRecords().size(); i++) {
-            sns.add(cloud.getRecords().get(i).getString("sn"));
+        for (JSONObject record : cloud.getRecords()) {
+            sns.add(record.getString("sn"));
         }
         return sns;
     }
