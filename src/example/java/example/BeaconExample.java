@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
@@ -94,7 +95,10 @@ public class BeaconExample {
         for (int i = 0; i < 100 && DatabaseUtils.queryNumEntries(db, "Beacon", "UPLOAD_TIME > 0") < 2; i++) {
             Thread.sleep(50);
         }
-        System.out.println("Rows stored: " + DatabaseUtils.dumpCursorToString(db.rawQuery("SELECT * FROM Beacon", null)));
+        Cursor rows = db.rawQuery("SELECT * FROM Beacon", null);
+        System.out.println("Rows stored: " + DatabaseUtils.dumpCursorToString(rows));
+        rows.close();
+        db.close();
         System.out.println("Cloud received: " + cloud.getRecords());
 
         manager.stopService();

@@ -27,6 +27,11 @@ class LocationService implements LocationListener {
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_UPDATE_MILLIS, 0, this);
     }
 
+    /** Stops the updates that start asked for. */
+    public void stop() {
+        locationManager.removeUpdates(this);
+    }
+
     /** The latest position, or null when none has been reported. */
     public Location getLocation() {
         return location;

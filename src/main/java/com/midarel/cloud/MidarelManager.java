@@ -184,9 +184,9 @@ public class MidarelManager {
             beaconRecord.setUMM(UMM);
         }
 
-        if (cloudGpsEnable) {
-            // locationService is created only in startService when GPS is enabled. If GPS was
-            // enabled after startService ran, this dereference is null.
+        if (cloudGpsEnable && locationService != null) {
+            // locationService is created in startService when the cloud and GPS are enabled. Until
+            // then there is none, and no position is recorded.
             Location location = locationService.getLocation();
             if (location != null) {
                 beaconRecord.setLat(location.getLatitude());
@@ -220,13 +220,15 @@ public class MidarelManager {
     }
 
     private boolean isBeaconSensorOpen(Beacon beacon) {
-        // Returns true only when movement is disabled and light and temperature are both absent.
-        return beacon.getMovingState() == Beacon.MovingState.DISABLED &&
-                beacon.getLight() == null && beacon.getTemperature() == null;
+        // Returns true when movement is enabled or a light or temperature reading is present.
+        return beacon.getMovingState() != Beacon.MovingState.DISABLED ||
+                beacon.getLight() != null || beacon.getTemperature() != null;
     }
 
     private void initLocation(Context mContext) {
-        locationService = new LocationService(mContext);
+        if (locationService == null) {
+            locationService = new LocationService(mContext);
+        }
         locationService.start();
     }
 
@@ -322,10 +324,10 @@ public class MidarelManager {
     }
 
     public void stopService() {
-        if (cloudEnabled) {
-            // Only removed when the cloud service is still enabled. Disabling the cloud before
-            // stopping leaves the upload loop running.
-            handler.removeCallbacks(uploadTask);
+        // Removed even when the cloud service was disabled after the start.
+        handler.removeCallbacks(uploadTask);
+        if (locationService != null) {
+            locationService.stop();
         }
         beaconManager.stopService();
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.DatePicker;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -90,6 +92,9 @@ public class MainActivityTest {
         service.onReceiveMessageData(service, new GTTransmitMessage("task-1", "msg-2",
                 "say \"hi\"".getBytes(StandardCharsets.UTF_8)));
         assertEquals("task-1/msg-2/91000", PushManager.getInstance().getLastFeedback());
+        // The payload goes to this app alone.
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        assertEquals(activity.getPackageName(), sent.get(sent.size() - 1).getPackage());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Native.callFront(\"say \\\"hi\\\"\")", webView.getLastEvaluatedJavascript());
     }

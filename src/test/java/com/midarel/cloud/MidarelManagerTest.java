@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Field;
@@ -204,7 +205,7 @@ public class MidarelManagerTest {
         assertEquals(12.5, record.getLight(), 0);
         assertEquals(Integer.valueOf(21), record.getTemperature());
         assertEquals(Integer.valueOf(3), record.getAccelerometer());
-        assertEquals(Integer.valueOf(1), record.getWorkMode());
+        assertEquals(Integer.valueOf(3), record.getWorkMode());
         assertEquals(Integer.valueOf(-35), record.getTransmitPower());
         assertEquals(Integer.valueOf(1), record.getAntennaType());
         assertEquals(211.25, record.getAdvertisingInterval(), 0);
@@ -243,19 +244,21 @@ public class MidarelManagerTest {
         startWithCloud(false);
         Beacon off = beacon("OFF");
         off.iBeaconEnabled = false;
-        Beacon open = beacon("OPEN");
-        Beacon secret = beacon("SECRET");
-        secret.secretEnabled = true;
+        Beacon plain = beacon("PLAIN");
+        plain.secretEnabled = true;
         Beacon moving = beacon("MOVING");
         moving.movingState = Beacon.MovingState.ENABLED;
-        for (Beacon beacon : Arrays.asList(off, open, secret, moving)) {
+        Beacon secret = beacon("SECRET");
+        secret.movingState = Beacon.MovingState.ENABLED;
+        secret.secretEnabled = true;
+        for (Beacon beacon : Arrays.asList(off, plain, moving, secret)) {
             radio.found(beacon);
         }
         idle();
         assertEquals(Integer.valueOf(2), row("OFF").getWorkMode());
-        assertEquals(Integer.valueOf(3), row("OPEN").getWorkMode());
+        assertEquals(Integer.valueOf(1), row("PLAIN").getWorkMode());
+        assertEquals(Integer.valueOf(3), row("MOVING").getWorkMode());
         assertEquals(Integer.valueOf(4), row("SECRET").getWorkMode());
-        assertEquals(Integer.valueOf(1), row("MOVING").getWorkMode());
     }
 
     @Test
@@ -287,6 +290,8 @@ public class MidarelManagerTest {
         awaitUploaded("SN3");
         assertEquals(Arrays.asList("SN3"), received());
 
+        // Stopping ends the loop, even with the cloud disabled first.
+        manager.setCloudServiceEnable(false);
         manager.stopService();
         assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
     }
@@ -294,6 +299,13 @@ public class MidarelManagerTest {
     @Test
     public void recordsTakeTheLatestPosition() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // A cloud enabled after the start has no position to give.
+        manager.startService();
+        manager.setCloudServiceEnable(true);
+        radio.found(beacon("SN0"));
+        idle();
+        assertNull(row("SN0").getLat());
+
         startWithCloud(true);
         radio.found(beacon("SN1"));
         idle();
@@ -303,11 +315,18 @@ public class MidarelManagerTest {
         location.setLatitude(31.25);
         location.setLongitude(121.5);
         location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.simulateLocation(location);
         radio.found(beacon("SN1"));
         idle();
         assertEquals(31.25, row("SN1").getLat(), 0);
         assertEquals(121.5, row("SN1").getLon(), 0);
+
+        // Starting again keeps one location request; stopping removes it.
+        manager.startService();
+        assertEquals(1, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        manager.stopService();
+        assertEquals(0, gps.getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test

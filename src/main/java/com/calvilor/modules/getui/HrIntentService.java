@@ -36,9 +36,10 @@ public class HrIntentService extends GTIntentService {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putString("payload", payload);
-        // Broadcast under the getui action so listeners of that action get the raw payload string
-        // under the "payload" key.
+        // Broadcast under the getui action, to this app alone, so its listeners of that action get
+        // the raw payload string under the "payload" key.
         intent.setAction(Constant.BROADCAST_GETUI);
+        intent.setPackage(getPackageName());
         intent.putExtras(bundle);
 
         System.out.println("-......................intent......................-" + intent);
