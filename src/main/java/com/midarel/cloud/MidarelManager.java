@@ -146,7 +146,7 @@ public class MidarelManager {
         beaconRecord.setPower(beacon.getBatteryLevel());//power
         beaconRecord.setLight(beacon.getLight());//light
         beaconRecord.setTemperature(beacon.getTemperature());//temperature
-        beaconRecord.setAccelerometer(Integer.valueOf(beacon.getAccelerometerCount()));//accelerometer
+        beaconRecord.setAccelerometer(beacon.getAccelerometerCount());//accelerometer
 
         String fwInfo = beacon.getFirmwareVersion();
         String hwInfo = beacon.getHardwareModelName();
@@ -162,11 +162,11 @@ public class MidarelManager {
             beaconRecord.setHasPassword(beacon.isPasswordEnabled());
             beaconRecord.setIsEncrypt(beacon.isSecretEnabled());
         } else {
-            beaconRecord.setWorkMode((Integer) null);
-            beaconRecord.setTransmitPower((Integer) null);
-            beaconRecord.setAdvertisingInterval((Double) null);
-            beaconRecord.setHasPassword((Boolean) null);
-            beaconRecord.setIsEncrypt((Boolean) null);
+            beaconRecord.setWorkMode(null);
+            beaconRecord.setTransmitPower(null);
+            beaconRecord.setAdvertisingInterval(null);
+            beaconRecord.setHasPassword(null);
+            beaconRecord.setIsEncrypt(null);
         }
         // For hardware other than "C0", antennaType keeps whatever value the record already had.
         if (hwInfo.equals("C0")) {
@@ -192,12 +192,12 @@ public class MidarelManager {
                 beaconRecord.setLat(location.getLatitude());
                 beaconRecord.setLon(location.getLongitude());
             } else {
-                beaconRecord.setLat((Double) null);
-                beaconRecord.setLon((Double) null);
+                beaconRecord.setLat(null);
+                beaconRecord.setLon(null);
             }
         } else {
-            beaconRecord.setLat((Double) null);
-            beaconRecord.setLon((Double) null);
+            beaconRecord.setLat(null);
+            beaconRecord.setLon(null);
         }
     }
 
@@ -422,7 +422,7 @@ public class MidarelManager {
             Logger.debug(TAG, "start TimerUpload" + System.currentTimeMillis());
             // Picks at most 200 records whose uploadTime is more than 24 h old. Entries not
             // uploaded in one run wait for the next period.
-            List<BeaconRecord> beacons = (ArrayList) beaconDao.queryBuilder().limit(200).where(BeaconDBDao.Properties.UploadTime.lt(System.currentTimeMillis() - 1000 * 60 * 60 * 24)).list();
+            List<BeaconRecord> beacons = beaconDao.queryBuilder().limit(200).where(BeaconDBDao.Properties.UploadTime.lt(System.currentTimeMillis() - 1000 * 60 * 60 * 24)).list();
             Logger.debug(TAG, "upload size" + beacons.size());
             if (beacons.size() != 0) {
                 uploadBeacons((ArrayList<BeaconRecord>) beacons);
