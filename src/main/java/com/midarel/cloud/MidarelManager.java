@@ -455,9 +455,9 @@ public class MidarelManager {
         try {
             // The target method is looked up by name via reflection, so renaming it in
             // MidarelBeaconManager makes this silently do nothing apart from the logged failure.
-            Method setBeaconManagerListenerMethod = MidarelBeaconManager.class.getDeclaredMethod("setSupportStandardIBeacon", boolean.class);
-            setBeaconManagerListenerMethod.setAccessible(true);
-            setBeaconManagerListenerMethod.invoke(beaconManager, enabled);
+            Method setSupportStandardIBeaconMethod = MidarelBeaconManager.class.getDeclaredMethod("setSupportStandardIBeacon", boolean.class);
+            setSupportStandardIBeaconMethod.setAccessible(true);
+            setSupportStandardIBeaconMethod.invoke(beaconManager, enabled);
             Logger.debug(TAG, "reflect set isSupportStandardIBeacon success");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
@@ -474,9 +474,9 @@ public class MidarelManager {
     private void setDeviceManagementEnable(boolean enabled) {
         Logger.debug(TAG, "reflect set isDeviceManagementEnable" + enabled);
         try {
-            Method setBeaconManagerListenerMethod = MidarelBeaconManager.class.getDeclaredMethod("setDeviceManagementEnable", boolean.class);
-            setBeaconManagerListenerMethod.setAccessible(true);
-            setBeaconManagerListenerMethod.invoke(beaconManager, enabled);
+            Method setDeviceManagementEnableMethod = MidarelBeaconManager.class.getDeclaredMethod("setDeviceManagementEnable", boolean.class);
+            setDeviceManagementEnableMethod.setAccessible(true);
+            setDeviceManagementEnableMethod.invoke(beaconManager, enabled);
             Logger.debug(TAG, "reflect set isDeviceManagementEnable success");
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
