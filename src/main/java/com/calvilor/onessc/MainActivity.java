@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
 
         IntentFilter filter = new IntentFilter(Constant.BROADCAST_CALLBACK);
         filter.addAction(Constant.BROADCAST_GETUI);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
